@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import com.obraren.sceneadsdk.base.BaseApplicationProxy;
 import com.obraren.sceneadsdk.base.beans.wx.UserLoginResult;
+import com.obraren.sceneadsdk.base.services.IUserService;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 import com.obraren.sceneadsdk.base.utils.sp.SharePrefenceUtils;
 
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * Holds one cached login result and merges overlapping login calls into a single request. Every
  * listener waiting on that request is answered once and then dropped.
  */
-public class LoginManager {
+public class LoginManager implements IUserService {
 
     private final OverseasAccountService accountService;
     /**
@@ -74,6 +75,19 @@ public class LoginManager {
 
     }
 
+
+    @Override
+    public void loginByAdHead(Response.Listener<UserLoginResult> successListener, Response.ErrorListener errorListener) {
+        login(successListener, errorListener);
+    }
+
+    /**
+     * The user id that handleLoginSuccess stored, or null before the first login.
+     */
+    @Override
+    public String getUserId() {
+        return new SharePrefenceUtils(BaseApplicationProxy.getContext(), "scenesdkother").getString("key_user_id");
+    }
 
     public void fetchUserInfo(Response.Listener<UserLoginResult> successListener, Response.ErrorListener errorListener) {
         accountService.getUserInfo(jsonObject -> {

@@ -1,0 +1,11 @@
+// Replacement of the maker's SDK (not served): device identifiers.
+package com.obraren.sceneadsdk.base.utils.device;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class Machine {
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for SafeDK's logger: it logs and goes on.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
