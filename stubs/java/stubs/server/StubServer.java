@@ -23,8 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
     private static HttpServer server;
-    /** The track and profile bodies taken, in order. */
-    public static final List<JSONObject> tracked = new CopyOnWriteArrayList<>();
+    /** Each request taken, in order: its uri and body. */
+    public static final List<JSONObject> requests = new CopyOnWriteArrayList<>();
 
     private final JSONObject data;
     private final Map<String, JSONObject> accountsByDevice = new HashMap<>();
@@ -61,6 +61,7 @@ public class StubServer {
             body = new JSONObject();
         }
         System.out.println("server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+        requests.add(new JSONObject(true).fluentPut("uri", exchange.getRequestURI().toString()).fluentPut("body", body));
         Object answer;
         try {
             answer = answer(path, body);
@@ -110,8 +111,6 @@ public class StubServer {
         } else if (path.endsWith("/api/coin/subtract")) {
             return change(body.getLongValue("userId"), body.getIntValue("coinType"), body.getBigDecimal("coinCount").negate());
         } else if (path.endsWith("/api/track/event") || path.endsWith("/api/track/profile")) {
-            body.remove("phead");
-            tracked.add(body);
             return new JSONObject().fluentPut("ok", true);
         }
         return null;

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.obraren.sceneadsdk.adcore.adloader.base.BaseAdLoader;
 import com.obraren.sceneadsdk.adcore.adloader.base.IAdListener;
@@ -22,6 +23,7 @@ public class SceneAdSdkLoader {
         ConnectivityManager connectivity = (ConnectivityManager) params.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         boolean online = network != null && network.isConnected();
+        Log.d("SceneAdSdkLoader", "load " + params.placement + (online ? "" : ", offline"));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (online) {
                 listener.adDidLoad(new BaseAdLoader(params.type, listener));

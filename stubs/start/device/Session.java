@@ -5,6 +5,8 @@
 // gets the running activity). After each call it idles the main looper until the answers are in and
 // prints the return value, each SDKCallBack decoded, each activity started and the clipboard.
 // Two device lines: ["device.network", "on"|"off"] and ["device.install", "package/activity"].
+package device;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
@@ -52,6 +54,7 @@ public class Session {
 
     @Test
     public void run() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("error in " + thread.getName() + ": " + e));
         Activity activity = startApp();
         Application app = activity.getApplication();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
