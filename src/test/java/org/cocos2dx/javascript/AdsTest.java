@@ -75,6 +75,7 @@ public class AdsTest extends AppTest {
     public void applovinMaxInitialisesAndShowsItsDebugger() {
         ObraRenUnityHelper.initApplovinMax("u");
         assertEquals("max", AppLovinSdk.getInstance(activity).getMediationProvider());
+        assertEquals("applovin-sdk-key-placeholder", AppLovinSdk.getInstance(activity).getSdkKey());
         ObraRenUnityHelper.showMediationDebugger("u");
         assertEquals("com.applovin.mediation.MaxDebuggerActivity",
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
