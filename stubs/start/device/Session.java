@@ -40,6 +40,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
@@ -88,7 +89,8 @@ public class Session {
                 System.out.println("callback: " + callback);
             }
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                System.out.println("started: " + started + " " + started.getExtras());
+                Intent chosen = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("started: " + started + " " + (chosen != null ? chosen.getStringExtra(Intent.EXTRA_TEXT) : started.getExtras()));
             }
             if (!Objects.equals(clip, clipText(clipboard))) {
                 System.out.println("clipboard: " + clipText(clipboard));
@@ -156,7 +158,7 @@ public class Session {
         }
         for (Method method : ObraRenUnityHelper.class.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            long contexts = java.util.Arrays.stream(types).filter(Context.class::isAssignableFrom).count();
+            long contexts = Arrays.stream(types).filter(Context.class::isAssignableFrom).count();
             if (!method.getName().equals(name) || types.length - contexts != call.size() - 1) {
                 continue;
             }
