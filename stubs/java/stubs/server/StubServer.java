@@ -62,19 +62,17 @@ public class StubServer {
         }
         System.out.println("server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
         requests.add(new JSONObject(true).fluentPut("uri", exchange.getRequestURI().toString()).fluentPut("body", body));
+        int status = 200;
         Object answer;
         try {
             answer = answer(path, body);
+            if (answer == null) {
+                status = 404;
+                answer = new JSONObject().fluentPut("msg", "no such path: " + path);
+            }
         } catch (RuntimeException e) {
-            answer = e;
-        }
-        int status = 200;
-        if (answer instanceof RuntimeException) {
             status = 400;
-            answer = new JSONObject().fluentPut("msg", ((RuntimeException) answer).getMessage());
-        } else if (answer == null) {
-            status = 404;
-            answer = new JSONObject().fluentPut("msg", "no such path: " + path);
+            answer = new JSONObject().fluentPut("msg", e.getMessage());
         }
         byte[] out = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
