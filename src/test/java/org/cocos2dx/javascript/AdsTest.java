@@ -24,10 +24,6 @@ public class AdsTest extends AppTest {
         return ShadowLog.getLogsForTag("SceneAdSdkLoader").size();
     }
 
-    private static boolean sentToAppsFlyer(String event) {
-        return ShadowLog.getLogsForTag("AppsFlyer_6.13.0").stream().anyMatch(log -> log.msg.endsWith("sendTrackingWithEvent: " + event));
-    }
-
     private void sdkInit() throws InterruptedException {
         ObraRenUnityHelper.sdkInit("u", "login");
         awaitCallbacks(1);

@@ -6,6 +6,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -22,6 +23,11 @@ public abstract class AppTest {
         activity = Session.startApp();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         StubServer.requests.clear();
+    }
+
+    /** Whether AppsFlyer took the event: its debug log names each event it sends. */
+    protected static boolean sentToAppsFlyer(String event) {
+        return ShadowLog.getLogsForTag("AppsFlyer_6.13.0").stream().anyMatch(log -> log.msg.endsWith("sendTrackingWithEvent: " + event));
     }
 
     /** The decoded callbacks, once there are at least count of them. */

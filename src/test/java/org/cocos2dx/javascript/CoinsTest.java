@@ -9,7 +9,6 @@ import com.obraren.sceneadsdk.base.services.ModuleService;
 
 import org.cocos2dx.javascript.utils.ObraRenUnityHelper;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -88,10 +87,8 @@ public class CoinsTest extends AppTest {
     @Test
     public void reportAFEventHandsTheEventToAppsFlyer() throws Exception {
         ObraRenUnityHelper.reportAFEvent("u", "af_purchase", "{\"af_revenue\":1.5}");
-        Session.idleUntil(() -> ShadowLog.getLogsForTag("AppsFlyer_6.13.0").stream()
-                .anyMatch(log -> log.msg.endsWith("sendTrackingWithEvent: af_purchase")), 10000);
-        assertTrue(ShadowLog.getLogsForTag("AppsFlyer_6.13.0").stream()
-                .anyMatch(log -> log.msg.endsWith("sendTrackingWithEvent: af_purchase")));
+        Session.idleUntil(() -> sentToAppsFlyer("af_purchase"), 10000);
+        assertTrue(sentToAppsFlyer("af_purchase"));
     }
 
     @Test
