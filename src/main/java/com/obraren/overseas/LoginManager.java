@@ -214,7 +214,7 @@ public class LoginManager implements IUserService {
     }
 
     private static void onQueryWxUserInfoError(Response.Listener listener, Response.ErrorListener errorListener, VolleyError error) {
-        if (listener != null) {
+        if (errorListener != null) {
             LogUtils.logw(null, "queryWxUserInfo error : " + error.getMessage());
             errorListener.onErrorResponse(error);
         }
@@ -228,7 +228,7 @@ public class LoginManager implements IUserService {
     }
 
     private static void onUpdateUserCdidError(Response.Listener listener, Response.ErrorListener errorListener, VolleyError error) {
-        if (listener != null) {
+        if (errorListener != null) {
             LogUtils.logw(null, "updateUserCdid error : " + error.getMessage());
             errorListener.onErrorResponse(error);
         }
@@ -241,7 +241,7 @@ public class LoginManager implements IUserService {
     }
 
     private static void onUploadConversionError(Response.Listener listener, Response.ErrorListener errorListener, VolleyError error) {
-        if (listener != null) {
+        if (errorListener != null) {
             LogUtils.logw(null, "uploadAFConversionData error : " + error.getMessage());
             errorListener.onErrorResponse(error);
         }

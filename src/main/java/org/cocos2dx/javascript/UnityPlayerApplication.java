@@ -17,7 +17,7 @@ import com.obraren.sceneadsdk.adcore.core.SceneAdSdk;
 import java.util.concurrent.Executors;
 
 public class UnityPlayerApplication extends Application {
-    private static String gaId;
+    private static volatile String gaId;
     private static Application sApplication;
 
     public static Application GetApplication() {

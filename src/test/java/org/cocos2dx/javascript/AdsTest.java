@@ -1,6 +1,10 @@
 package org.cocos2dx.javascript;
 
+import android.os.Looper;
+
 import com.applovin.sdk.AppLovinSdk;
+import com.obraren.sceneadsdk.adcore.adloader.SceneAdSdkLoader;
+import com.obraren.sceneadsdk.adcore.adloader.SceneAdSdkLoaderParams;
 import com.obraren.sceneadsdk.adcore.adloader.base.BaseAdLoader;
 import com.obraren.sceneadsdk.adcore.adloader.base.IAdListener;
 
@@ -9,6 +13,8 @@ import org.cocos2dx.javascript.utils.ObraRenUnityHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,6 +59,34 @@ public class AdsTest extends AppTest {
         Session.setNetwork(activity, true);
         ObraRenUnityHelper.playAd("u", "Turntable", "0", "1", "on");
         assertEquals(List.of("on|loadShow", "on|willShow", "on|playFinish", "on|rewardFinish", "on|close"), awaitCallbacks(6).subList(1, 6));
+    }
+
+    @Test
+    public void aPlayBeforeAnyLoginAnswersLoadFail() throws Exception {
+        for (String name : List.of("rewardedAds", "interstitialAds")) {
+            Field field = ObraRenUnityHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ObraRenUnityHelper.playAd("u", "SignIn", "0", "1", "early");
+        assertEquals(List.of("early|loadFail"), awaitCallbacks(1));
+    }
+
+    @Test
+    public void aLoadThatNeverAnswersTimesOutAndTheNextLoadStillStarts() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        ObraRenAdLoader loader = new ObraRenAdLoader(activity, BaseAdLoader.SceneAdSdkAdType.Rewarded, recorder(events, null));
+        int[] sent = {0};
+        Field network = ObraRenAdLoader.class.getDeclaredField("mAdLoader");
+        network.setAccessible(true);
+        network.set(loader, new SceneAdSdkLoader(null) {
+            @Override public void routerWithAdParams(SceneAdSdkLoaderParams params) { sent[0]++; }
+        });
+        loader.playAd("Slot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(List.of("failed"), events);
+        // The timeout's preload reaches the ad network.
+        assertEquals(2, sent[0]);
     }
 
     @Test

@@ -57,9 +57,10 @@ public class ObraRenAdLoader {
                 .adType(adType)
                 .pageName("Pre")
                 .build();
-        // After 15 s with no load result, the caller gets a failure and a preload begins so a
-        // later call can show at once.
+        // After 15 s with no load result, the caller gets a failure, the lost load no longer
+        // blocks new ones, and a preload begins so a later call can show at once.
         timeoutRunnable = () -> {
+            isLoading = false;
             this.iAdListener.adDidFail(-1, "");
             PreLoad();
         };

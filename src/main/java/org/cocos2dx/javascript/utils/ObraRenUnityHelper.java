@@ -274,11 +274,11 @@ public class ObraRenUnityHelper
     }
     /**
      * ad_type "0" is rewarded and "1" is interstitial; anything else reports "loadFail". user_id
-     * is not read. If the SDK is not initialised, "loadFail" goes to ext_user_id and
-     * adCallIdentifier is left unchanged.
+     * is not read. If the SDK is not initialised, or no login has succeeded yet to create the ad
+     * loaders, "loadFail" goes to ext_user_id and adCallIdentifier is left unchanged.
      */
     static public void playAd(Activity activity, String ad_code, String ad_type, String user_id, String ext_user_id) {
-        if  (!SceneAdSdk.hasSdkInit()) {
+        if  (!SceneAdSdk.hasSdkInit() || rewardedAds == null) {
             unityCallBack(ext_user_id,"loadFail");
             return;
         }
@@ -539,7 +539,7 @@ public class ObraRenUnityHelper
      */
     static public String getLazadaMacro(Context app_activity,String click_id, String click_id_key) {
         String oe = "Android";
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 "&rta_token=%s&rta_event_id=%s&os=%s&device_model=%s&device_make=%s&bundle_id=%s&gps_adid=%s&android_id=%s&channel_clickid=%s&adtype=%d&sub_id1=%s",
                 click_id, click_id_key,
                 oe, URLEncoder.encode(Build.MODEL.trim()),
