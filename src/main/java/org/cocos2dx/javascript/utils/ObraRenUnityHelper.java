@@ -62,7 +62,6 @@ public class ObraRenUnityHelper
     public static void CallJS(String jsCode, boolean run_on_ui_thread)
     {
         final Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
-        final String finalJsCode = jsCode;
 
         Runnable run_on_gl_thread = new Runnable() {
             @Override
@@ -72,7 +71,7 @@ public class ObraRenUnityHelper
                     @Override
                     public void run()
                     {
-                        Cocos2dxJavascriptJavaBridge.evalString(finalJsCode);
+                        Cocos2dxJavascriptJavaBridge.evalString(jsCode);
                     }
                 });
             }
@@ -83,7 +82,7 @@ public class ObraRenUnityHelper
                 @Override
                 public void run()
                 {
-                    run_on_gl_thread.run();;
+                    run_on_gl_thread.run();
                 }
             });
         }
@@ -305,8 +304,7 @@ public class ObraRenUnityHelper
             String value = String.format("1|%s", jsonString);
             unityCallBack(callbackExt, value);
         }, commonResp -> {
-            String value = String.format("0");
-            unityCallBack(callbackExt, value);
+            unityCallBack(callbackExt, "0");
         });
     }
 
@@ -316,8 +314,7 @@ public class ObraRenUnityHelper
             String value = String.format("1|%s", jsonString);
             unityCallBack(callbackExt, value);
         }, commonResp -> {
-            String value = String.format("0");
-            unityCallBack(callbackExt, value);
+            unityCallBack(callbackExt, "0");
         });
     }
 
@@ -330,8 +327,7 @@ public class ObraRenUnityHelper
             String value = String.format("1|%s", jsonString);
             unityCallBack(callbackExt, value);
         }, commonResp -> {
-            String value = String.format("0");
-            unityCallBack(callbackExt, value);
+            unityCallBack(callbackExt, "0");
         });
     }
 
@@ -345,8 +341,7 @@ public class ObraRenUnityHelper
             String value = String.format("1|%s", jsonString);
             unityCallBack(callbackExt, value);
         }, commonResp -> {
-            String value = String.format("0");
-            unityCallBack(callbackExt, value);
+            unityCallBack(callbackExt, "0");
         });
     }
 
@@ -360,8 +355,7 @@ public class ObraRenUnityHelper
             String value = String.format("1|%s", jsonString);
             unityCallBack(callbackExt, value);
         }, commonResp -> {
-            String value = String.format("0");
-            unityCallBack(callbackExt, value);
+            unityCallBack(callbackExt, "0");
         });
     }
 
@@ -371,8 +365,7 @@ public class ObraRenUnityHelper
             String value = String.format("1|%s", jsonString);
             unityCallBack(callbackExt, value);
         }, commonResp -> {
-            String value = String.format("0");
-            unityCallBack(callbackExt, value);
+            unityCallBack(callbackExt, "0");
         });
     }
 
@@ -528,8 +521,7 @@ public class ObraRenUnityHelper
 
 
     static public String getAdId() {
-        String id = UnityPlayerApplication.GetAdId();
-        return id;
+        return UnityPlayerApplication.GetAdId();
     }
 
     /**
