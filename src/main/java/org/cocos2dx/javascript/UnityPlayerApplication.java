@@ -43,7 +43,7 @@ public class UnityPlayerApplication extends Application {
         super.onCreate();
         // This starts a background lookup. GetAdId returns null until it finishes, and stays null
         // if Play services are missing or the lookup throws.
-        getAdId(this);
+        fetchAdId(this);
         sApplication = this;
 
         boolean isOpenLog = getResources().getBoolean(R.bool.isOpenLog);
@@ -77,7 +77,7 @@ public class UnityPlayerApplication extends Application {
                 .build());
     }
 
-    private void getAdId(Application application) {
+    private void fetchAdId(Application application) {
         GoogleApiAvailabilityLight googleApiAvailabilityLight = GoogleApiAvailabilityLight.getInstance();
         int state = googleApiAvailabilityLight.isGooglePlayServicesAvailable(application);
 

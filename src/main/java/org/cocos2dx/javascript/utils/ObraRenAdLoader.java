@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class ObraRenAdLoader {
     private boolean isLoading;
     private boolean isPreLoad;
-    private BaseAdLoader ads;
+    private BaseAdLoader preloadedAd;
     private SceneAdSdkLoader mAdLoader;
     private final IAdListener iAdListener;
     private String pageName;
@@ -30,13 +30,13 @@ public class ObraRenAdLoader {
      * The Handler is bound to the creating thread's Looper, so construct this class on a thread
      * that has one.
      */
-    private final Handler handlerCount = new Handler();
+    private final Handler timeoutHandler = new Handler();
     private BaseAdLoader.SceneAdSdkAdType adType;
     private final Runnable timeoutRunnable;
     /**
      * Counts consecutive preload failures and is reset on any successful load.
      */
-    private int PreLoadFailTime = 0;
+    private int preLoadFailCount = 0;
 
 
     public ObraRenAdLoader(Activity activity, BaseAdLoader.SceneAdSdkAdType adType, IAdListener iAdListener) {
@@ -102,8 +102,8 @@ public class ObraRenAdLoader {
                 this.pageName = "bubblebox";
                 break;
         }
-        if (ads != null && ads.isReady()) {
-            ads.showAd(this.pageName);
+        if (preloadedAd != null && preloadedAd.isReady()) {
+            preloadedAd.showAd(this.pageName);
         } else {
             // Interstitials never wait: a miss reports failure at once and only starts a preload.
             if (adType == BaseAdLoader.SceneAdSdkAdType.Interstitial) {
@@ -115,8 +115,8 @@ public class ObraRenAdLoader {
                 isPreLoad = false;
                 loadAd(params);
                 // Removing first keeps at most one pending timeout.
-                this.handlerCount.removeCallbacks(timeoutRunnable);
-                this.handlerCount.postDelayed(timeoutRunnable, 15000);
+                this.timeoutHandler.removeCallbacks(timeoutRunnable);
+                this.timeoutHandler.postDelayed(timeoutRunnable, 15000);
             }
         }
     }
@@ -149,29 +149,29 @@ public class ObraRenAdLoader {
                 @Override
                 public void adDidLoad(BaseAdLoader baseAdLoader) {
                     isLoading = false;
-                    handlerCount.removeCallbacks(timeoutRunnable);
+                    timeoutHandler.removeCallbacks(timeoutRunnable);
                     baseAdLoader.isDidLoadNotice = false;
                     // A preloaded ad is stored for the next playAd, while a direct load is shown
                     // immediately.
                     if (isPreLoad) {
-                        ads = baseAdLoader;
+                        preloadedAd = baseAdLoader;
                     } else {
                         baseAdLoader.showAd(pageName);
                         iAdListener.adDidLoad(baseAdLoader);
                     }
-                    PreLoadFailTime = 0;
+                    preLoadFailCount = 0;
                 }
 
                 @Override
                 public void adDidFail(int errCode, String errMsg) {
                     isLoading = false;
-                    handlerCount.removeCallbacks(timeoutRunnable);
+                    timeoutHandler.removeCallbacks(timeoutRunnable);
 
                     if (isPreLoad) {
                         // Retries happen while the count is 0 through 4, so there are at most five
                         // retries after the first failed preload.
-                        if (PreLoadFailTime <= 4) {
-                            PreLoadFailTime += 1;
+                        if (preLoadFailCount <= 4) {
+                            preLoadFailCount += 1;
                             loadAd(sceneAdSdkLoaderParams);
                         }
                     } else {
@@ -183,7 +183,7 @@ public class ObraRenAdLoader {
                 public void adOpened() {
                     iAdListener.adOpened();
 
-                    afAdShowStaticsUpload(sceneAdSdkLoaderParams.a());
+                    afAdShowStatsUpload(sceneAdSdkLoaderParams.a());
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public class ObraRenAdLoader {
 
     }
 
-    private void afAdShowStaticsUpload(Context context) {
+    private void afAdShowStatsUpload(Context context) {
         // 广告展示计数
         SharePrefenceUtils sharedPref = new SharePrefenceUtils(context, "scenesdkother");
         int adShowCount = sharedPref.getInt("key_ad_show");

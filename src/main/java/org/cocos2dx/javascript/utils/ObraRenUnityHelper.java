@@ -158,9 +158,9 @@ public class ObraRenUnityHelper
 
     static public void copyToClipBoard(Context context, String content) {
         // 复制文本到剪切板
-        ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", content);
-        cmb.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
     }
 
     static public void loginAgain(String callbackExt) {
@@ -418,13 +418,13 @@ public class ObraRenUnityHelper
         try {
             JSONObject shareJsonObject = new JSONObject(shareInfo) ;
             // optString gives "" for a missing key, so an incomplete share JSON still goes ahead.
-            String Url = shareJsonObject.optString("OneLinkId_Android");
+            String oneLinkId = shareJsonObject.optString("OneLinkId_Android");
             String inviteCodeKey = "inviteCode";
             String inviteCode = shareJsonObject.optString("inviteCode");
             String shareContent = shareJsonObject.optString("ShareContent");
 
             // The OneLink template must be set before generateInviteUrl builds the link from it.
-            AppsFlyerLib.getInstance().setAppInviteOneLink(Url);
+            AppsFlyerLib.getInstance().setAppInviteOneLink(oneLinkId);
             LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(context);
             linkGenerator.setChannel("invite");
             linkGenerator.addParameter(inviteCodeKey, inviteCode);
@@ -437,7 +437,7 @@ public class ObraRenUnityHelper
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, newShareContent);
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, Intent.createChooser(intent, ""));
+                    safedkStartActivity(context, Intent.createChooser(intent, ""));
 
                     ShareInviteHelper.logInvite(context, "invite", null);
                     // "1" means only that the chooser was started, not that the user shared
@@ -483,16 +483,16 @@ public class ObraRenUnityHelper
     }
 
     static public void openLazada(Activity context, String deepLink, String fallbackUrl) {
-        Uri uriStr = Uri.parse (deepLink);
-        Intent tent = new Intent (Intent.ACTION_VIEW, uriStr);
+        Uri deepLinkUri = Uri.parse (deepLink);
+        Intent intent = new Intent (Intent.ACTION_VIEW, deepLinkUri);
         try {
             // If no app handles the deep link, startActivity throws and the fallback URL opens
             // instead. An exception from the fallback is not caught.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, tent);
+            safedkStartActivity(context, intent);
         }catch  (Exception e) {
-            Uri uri_1 = Uri.parse(fallbackUrl);
-            Intent tent_1 = new Intent(Intent.ACTION_VIEW, uri_1);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, tent_1);
+            Uri fallbackUri = Uri.parse(fallbackUrl);
+            Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, fallbackUri);
+            safedkStartActivity(context, fallbackIntent);
         }
     }
 
@@ -507,13 +507,13 @@ public class ObraRenUnityHelper
             intent.setComponent(cn);
             // The game starts in its own task instead of on top of this activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
+            safedkStartActivity(context, intent);
             unityCallBack(externalIdentifier,"1");
         }
         catch (Exception e) {
-            Uri uri_1 = Uri.parse(uri);
-            Intent tent_1 = new Intent(Intent.ACTION_VIEW, uri_1);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, tent_1);
+            Uri fallbackUri = Uri.parse(uri);
+            Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, fallbackUri);
+            safedkStartActivity(context, fallbackIntent);
             unityCallBack(externalIdentifier,"0");
         }
     }
@@ -530,11 +530,11 @@ public class ObraRenUnityHelper
      * adtype is always 10.
      */
     static public String getLazadaMacro(Context app_activity,String click_id, String click_id_key) {
-        String oe = "Android";
+        String os = "Android";
         return String.format(Locale.US,
                 "&rta_token=%s&rta_event_id=%s&os=%s&device_model=%s&device_make=%s&bundle_id=%s&gps_adid=%s&android_id=%s&channel_clickid=%s&adtype=%d&sub_id1=%s",
                 click_id, click_id_key,
-                oe, URLEncoder.encode(Build.MODEL.trim()),
+                os, URLEncoder.encode(Build.MODEL.trim()),
                 URLEncoder.encode(Build.BRAND.trim()),
                 app_activity.getPackageName(),
                 UnityPlayerApplication.GetAdId(),
@@ -545,7 +545,7 @@ public class ObraRenUnityHelper
     }
 
     // Starts the activity after SafeDK brand-safety click detection; a null intent is ignored.
-    static public void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    static public void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
