@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DeviceJobsTest extends AppTest {
+public class DeviceCallsTest extends AppTest {
 
     @Test
     public void appStartInitialisesTheSdkFromTheResources() {
